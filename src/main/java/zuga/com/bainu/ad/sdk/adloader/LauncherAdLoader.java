@@ -1,6 +1,6 @@
 package zuga.com.bainu.ad.sdk.adloader;
 
-import app.ad.executor.ExecutorHolder;
+import app.executor.ExecutorHolder;
 import app.ad.manager.AdManager;
 import app.ad.model.AdConfig;
 import app.ad.model.Advertisement;
@@ -49,7 +49,7 @@ public class LauncherAdLoader extends AdLoader {
                     errorCode = 3;
                 } else {
                     AdConfig config = (AdConfig) ad.creative;
-                    File file = AdFileCache.getCachedFile(config.resourceUrl, AdLoader.getApp());
+                    File file = AdFileCache.getFile(config.url, AdLoader.getApp());
                     if (file == null || !file.exists()) {
                         // 广告文件不存在
                         errorCode = 4;
@@ -94,8 +94,8 @@ public class LauncherAdLoader extends AdLoader {
      * 消除广告信息
      */
     public final void releaseAd() {
-        // Clearing runs on AdExecutor, so it may finish after load has returned.
-        ExecutorHolder.AdExecutor.submit(new Runnable() {
+        // Clearing runs on the executor, so it may finish after load has returned.
+        ExecutorHolder.executor.submit(new Runnable() {
             @Override
             public void run() {
                 AdManager.instance.clear();
