@@ -153,6 +153,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
             videoView.setVisibility(View.VISIBLE);
             videoView.setVideoPath(file.getAbsolutePath());
             videoView.start();
+            videoView.setOnClickListener(this);
         } else {
             finish();
             return;
