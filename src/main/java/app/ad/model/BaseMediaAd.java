@@ -120,6 +120,7 @@ public abstract class BaseMediaAd<Ad extends BaseMediaAd> implements JsonAd<Ad>,
         result.put("materialType", materialType);
         result.put("height", height);
         result.put("width", width);
+        result.put("size", size);
         if (!TextUtils.isEmpty(url)) {
             result.put("url", url);
         }
