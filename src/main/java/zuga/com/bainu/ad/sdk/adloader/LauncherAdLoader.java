@@ -61,9 +61,8 @@ public class LauncherAdLoader extends AdLoader {
                 }
             }
         } catch (Throwable e) {
-            // On an exception the receiver is still registered before rethrowing, and the listener
-            // gets no failure callback.
-            registerActionReceiver();
+            // On an exception no ad screen was started to send the destroy broadcast, so no receiver
+            // is registered, and the listener gets no failure callback.
             throw e;
         }
         // On any nonzero code the stored ad is cleared and no receiver is registered.
