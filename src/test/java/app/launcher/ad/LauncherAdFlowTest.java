@@ -136,6 +136,8 @@ public class LauncherAdFlowTest {
 
     @Test
     public void loadStartsAdScreenWithStoredAd() throws Exception {
+        // A host targeting API 34, where an unflagged receiver is refused.
+        host.getApplicationInfo().targetSdkVersion = 34;
         storeAd(1, true);
         LauncherAdLoader loader = load(0);
 

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import java.io.File;
 
@@ -85,8 +86,13 @@ public class LauncherAdLoader extends AdLoader {
         filter.addAction("bainu-ad-click-" + hashCode()); // 广告点击
         filter.addAction("bainu-ad-activity-destroy-" + hashCode()); // 广告Activity销毁
         // A new receiver is registered on every call and only unregisters itself on the destroy
-        // action.
-        AdLoader.getApp().registerReceiver(new ActionReceiver(), filter);
+        // action. The actions are sent to this package only, so it is not exported (API 34 requires
+        // saying so).
+        if (Build.VERSION.SDK_INT >= 33) {
+            AdLoader.getApp().registerReceiver(new ActionReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AdLoader.getApp().registerReceiver(new ActionReceiver(), filter);
+        }
     }
 
     /**
