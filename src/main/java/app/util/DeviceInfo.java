@@ -7,6 +7,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
 
@@ -74,7 +75,16 @@ public class DeviceInfo {
                         availableProviders.add(0, provider);
                     }
 
-                    LocationUpdateListener locationListener = new LocationUpdateListener();
+                    final LocationManager manager = locationManager;
+                    final LocationUpdateListener locationListener = new LocationUpdateListener();
+                    // A request that gets no fix is removed after 30 s, so no provider keeps
+                    // running for it.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            manager.removeUpdates(locationListener);
+                        }
+                    }, 30 * 1000L);
 
                     for (String name : availableProviders) {
                         // A single fresh update is requested per provider, but the value returned
