@@ -34,12 +34,9 @@ public class ImageDecodeTask implements Runnable {
         // Example with target 1080 and a 4000x3000 image: the loop stops at 3 because 3000/3 <
         // 1080, and 3 is stepped back to 2. An 800 px side keeps the size at 1.
         if (width > targetW || height > targetW) {
-            int halfWidth = width;
-            int halfHeight = height;
-
             // Largest sample size that still keeps both sides at least the target width.
-            while ((halfHeight / inSampleSize) >= targetW
-                    && (halfWidth / inSampleSize) >= targetW) {
+            while ((height / inSampleSize) >= targetW
+                    && (width / inSampleSize) >= targetW) {
                 inSampleSize++;
             }
             if (inSampleSize != 1) {
