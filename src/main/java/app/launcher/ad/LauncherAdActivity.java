@@ -58,13 +58,13 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Returns 0 when the activity was started, 1 when the context cannot start it, and 2 when the
-     * last show was less than presentationTime ms ago. Example: presentationTime 600000 and a show
+     * last show was less than silenceTime ms ago. Example: silenceTime 600000 and a show
      * 300000 ms ago gives 2.
      */
     public static int tryShow(
             Activity context,
             Advertisement<AdConfig> advertisement,
-            long presentationTime,
+            long silenceTime,
             int loadCode
     ) {
         if (context == null ||
@@ -76,7 +76,7 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
         // With no stored time the last show counts as 0, so the first call is not throttled.
         long showTime = data == null ? 0 : Long.valueOf(data);
         long nowTime = System.currentTimeMillis();
-        if (nowTime - showTime < presentationTime) {
+        if (nowTime - showTime < silenceTime) {
             return 2;
         }
         // The time is stored before startActivity, so an attempt that never displays still starts
@@ -180,12 +180,10 @@ public class LauncherAdActivity extends AppCompatActivity implements View.OnClic
             // The click is recorded even when there is no url to open.
             ExecutorHolder.executor.submit(new AdClickTask(this));
             String url = advertisement.url;
-            if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url)) {
+            if (TextUtils.isEmpty(url)) {
                 return;
             }
 
-            Bundle bundle = new Bundle();
-            bundle.putString("url", url);
             // 跳转到系统浏览器
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // The browser is started only if some activity resolves the intent. The click
