@@ -2,6 +2,7 @@ package app.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Criteria;
 import android.location.Location;
@@ -35,21 +36,20 @@ public class DeviceInfo {
     @SuppressLint({"MissingPermission"})
     @Nullable
     public static double[] getLocation(Context context) {
-        // Either fine or coarse permission is enough; 0 is PERMISSION_GRANTED, so null only when
-        // both are denied.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        // Either fine or coarse permission is enough, so null only when both are denied.
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return null;
         } else {
             LocationManager locationManager;
-            if (Build.VERSION.SDK_INT >= 23) {
-                locationManager = (LocationManager)context.getSystemService(LocationManager.class);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                locationManager = context.getSystemService(LocationManager.class);
             } else {
                 locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
             }
 
             if (locationManager == null) {
                 return null;
-            } else if (Build.VERSION.SDK_INT >= 28 && !locationManager.isLocationEnabled()) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !locationManager.isLocationEnabled()) {
                 return null;
             } else {
                 Criteria criteria = new Criteria();
@@ -75,14 +75,13 @@ public class DeviceInfo {
                         availableProviders.add(0, provider);
                     }
 
-                    final LocationManager manager = locationManager;
                     final LocationUpdateListener locationListener = new LocationUpdateListener();
                     // A request that gets no fix is removed after 30 s, so no provider keeps
                     // running for it.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            manager.removeUpdates(locationListener);
+                            locationManager.removeUpdates(locationListener);
                         }
                     }, 30 * 1000L);
 
@@ -90,11 +89,11 @@ public class DeviceInfo {
                         // A single fresh update is requested per provider, but the value returned
                         // is only the cached last known fix.
                         locationManager.requestSingleUpdate(name, locationListener, Looper.getMainLooper());
-                        Location localLocation = locationManager.getLastKnownLocation(name);
+                        Location location = locationManager.getLastKnownLocation(name);
                         // A fix with longitude or latitude exactly 0.0 is skipped. The result is
                         // {longitude, latitude}, in that order.
-                        if (localLocation != null && localLocation.getLongitude() != 0.0D && localLocation.getLatitude() != 0.0D) {
-                            return new double[]{localLocation.getLongitude(), localLocation.getLatitude()};
+                        if (location != null && location.getLongitude() != 0.0D && location.getLatitude() != 0.0D) {
+                            return new double[]{location.getLongitude(), location.getLatitude()};
                         }
                     }
 

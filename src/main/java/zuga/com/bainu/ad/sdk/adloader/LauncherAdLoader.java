@@ -88,7 +88,7 @@ public class LauncherAdLoader extends AdLoader {
         // A new receiver is registered on every call and only unregisters itself on the destroy
         // action. The actions are sent to this package only, so it is not exported (API 34 requires
         // saying so).
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AdLoader.getApp().registerReceiver(new ActionReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             AdLoader.getApp().registerReceiver(new ActionReceiver(), filter);
