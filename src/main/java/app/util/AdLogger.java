@@ -2,20 +2,13 @@ package app.util;
 
 import android.util.Log;
 
-import java.util.HashSet;
-
 /**
- * Only instance needs the set; tag names this class.
+ * The tag names the class that logs; instance is the shared logger.
  */
 public class AdLogger {
 
-    public static final AdLogger instance;
+    public static final AdLogger instance = new AdLogger(AdLogger.class);
     public final String tag;
-
-    static {
-        new HashSet<>();
-        instance = new AdLogger(AdLogger.class);
-    }
 
     public AdLogger(Class<?> loggerClass) {
         tag = loggerClass.getSimpleName();
