@@ -35,36 +35,29 @@ public class LauncherAdLoader extends AdLoader {
     @Override
     public void load() {
         int errorCode;
-        try {
-            // The held activity may already be gone, so it is checked before use.
-            Activity activity = this.builder.getActivity().get();
-            if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
-                // 页面不可用
-                errorCode = 1;
+        // The held activity may already be gone, so it is checked before use.
+        Activity activity = this.builder.getActivity().get();
+        if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
+            // 页面不可用
+            errorCode = 1;
+        } else {
+            // prepare() must run before the advertisement field is read.
+            AdManager.instance.prepare();
+            Advertisement<AdConfig> ad = AdManager.instance.advertisement;
+            if (ad == null || ad.isInvalid()) {
+                // 没有可用的广告
+                errorCode = 3;
             } else {
-                // prepare() must run before the advertisement field is read.
-                AdManager.instance.prepare();
-                Advertisement ad = AdManager.instance.advertisement;
-                if (ad == null || ad.isInvalid()) {
-                    // 没有可用的广告
-                    errorCode = 3;
+                File file = AdFileCache.getFile(ad.creative.url, AdLoader.getApp());
+                if (file == null || !file.exists()) {
+                    // 广告文件不存在
+                    errorCode = 4;
                 } else {
-                    AdConfig config = (AdConfig) ad.creative;
-                    File file = AdFileCache.getFile(config.url, AdLoader.getApp());
-                    if (file == null || !file.exists()) {
-                        // 广告文件不存在
-                        errorCode = 4;
-                    } else {
-                        // hashCode is passed so the ad activity's broadcasts carry the same suffix
-                        // this loader's receiver listens for.
-                        errorCode = LauncherAdActivity.tryShow(activity, ad, this.builder.silenceTime, this.hashCode());
-                    }
+                    // hashCode is passed so the ad activity's broadcasts carry the same suffix
+                    // this loader's receiver listens for.
+                    errorCode = LauncherAdActivity.tryShow(activity, ad, this.builder.silenceTime, this.hashCode());
                 }
             }
-        } catch (Throwable e) {
-            // On an exception no ad screen was started to send the destroy broadcast, so no receiver
-            // is registered, and the listener gets no failure callback.
-            throw e;
         }
         // On any nonzero code the stored ad is cleared and no receiver is registered.
         if (errorCode != 0) {
